@@ -110,8 +110,7 @@ public class U9GT2_Charger extends Activity {
 
 	public void doReboot(View view) {
 		try {
-			Runtime.getRuntime().exec("su");
-			Runtime.getRuntime().exec("reboot");
+			Runtime.getRuntime().exec(new String[] { "su", "-c", "reboot" });
 			messages.setText("rebooting... Or you don't have root?");
 		} catch (Exception e) {
 			messages.setText("Can't reboot: " + e.toString());

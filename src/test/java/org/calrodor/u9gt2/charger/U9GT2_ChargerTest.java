@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import java.io.File;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.List;
@@ -134,9 +135,12 @@ public class U9GT2_ChargerTest {
 	}
 
 	@Test
-	public void rebootRunsSuAndReboot() {
+	public void rebootRunsRebootAsRoot() throws InterruptedException {
+		File rebooted = new File("target/rebooted");
+		rebooted.delete();
 		U9GT2_Charger app = Launch.start(CHARGING);
 		Launch.tap(app, "rebootButton");
 		assertEquals("rebooting... Or you don't have root?", text(app, R.id.main_message));
+		until(rebooted::exists);
 	}
 }
