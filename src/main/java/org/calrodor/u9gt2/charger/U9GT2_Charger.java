@@ -38,9 +38,9 @@ public class U9GT2_Charger extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_u9_gt2__charger);
-		progressBar = (ProgressBar)findViewById(R.id.progressBar);
-		progressText = (TextView)findViewById(R.id.progressText);
-		messages = (TextView)findViewById(R.id.main_message);
+		progressBar = findViewById(R.id.progressBar);
+		progressText = findViewById(R.id.progressText);
+		messages = findViewById(R.id.main_message);
 		handler = new Handler();
 		power = (PowerManager)getSystemService(Context.POWER_SERVICE);
 

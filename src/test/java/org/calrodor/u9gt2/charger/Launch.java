@@ -64,7 +64,7 @@ public class Launch {
 			idle();
 		while (System.currentTimeMillis() < end);
 
-		ProgressBar bar = (ProgressBar) app.findViewById(R.id.progressBar);
+		ProgressBar bar = app.findViewById(R.id.progressBar);
 		System.out.println("main_message: " + ((TextView) app.findViewById(R.id.main_message)).getText());
 		System.out.println("progressText: " + ((TextView) app.findViewById(R.id.progressText)).getText());
 		System.out.println("progressBar: " + bar.getProgress() + " of " + bar.getMax());
